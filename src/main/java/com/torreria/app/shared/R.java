@@ -1,0 +1,7 @@
+package com.torreria.app.shared;
+
+public final class R {
+      
+    private R() {}
+
+}

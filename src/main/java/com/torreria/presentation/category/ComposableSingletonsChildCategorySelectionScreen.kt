@@ -1,0 +1,35 @@
+package com.torreria.presentation.category
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Back-arrow icon content, kept as one shared instance. The AutoMirrored icon flips horizontally
+ * under right-to-left layout direction.
+ */
+val `lambda-2113025910` = composableLambdaInstance(
+    key = -2113025910,
+    tracked = false,
+    block = @Composable {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "بازگشت"
+        )
+    }
+)
+
+/**
+ * Confirm-button label content; the RowScope receiver goes unused.
+ */
+val `lambda-609903271` = composableLambdaInstance(
+    key = 609903271,
+    tracked = false,
+    block = @Composable { rowScope: RowScope ->
+        Text(text = "تایید و ادامه")
+    }
+)

@@ -1,0 +1,95 @@
+package com.torreria.presentation.profile
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+@Suppress("unused")
+object `ComposableSingletons$ProfileScreenKt` {
+    internal val `lambda$740316971`: @Composable () -> Unit = {
+        Text("خروج از حساب کاربری")
+    }
+
+    internal val `lambda$-916689270`: @Composable () -> Unit = {
+        Text(
+            "آیا مطمئن هستید که می\u200cخواهید از حساب خود خارج شوید؟"
+        )
+    }
+
+    /**
+     * The theme's error color is read at composition, so this confirm label follows the active
+     * color scheme.
+     */
+    internal val `lambda$-1018499054`: @Composable RowScope.() -> Unit = {
+        Text("بله، خروج", color = MaterialTheme.colorScheme.error)
+    }
+
+    internal val `lambda$-37544240`: @Composable RowScope.() -> Unit = {
+        Text("انصراف")
+    }
+
+    internal val `lambda$726773474`: @Composable () -> Unit = {
+        Text("حالت نمایش برنامه")
+    }
+
+    internal val `lambda$822263910`: @Composable () -> Unit = {
+    }
+
+    internal val `lambda$526459207`: @Composable RowScope.() -> Unit = {
+        Text("انصراف")
+    }
+
+    internal val `lambda$-949559123`: @Composable () -> Unit = {
+        Box(contentAlignment = Alignment.Companion.Center) {
+            // With a null contentDescription, accessibility services skip this icon.
+            Icon(
+                imageVector = Icons.Default.Person,
+                contentDescription = null,
+                modifier = Modifier.Companion.size(44.dp),
+                tint = MaterialTheme.colorScheme.primary
+            )
+        }
+    }
+
+    internal val `lambda$370741688`: @Composable () -> Unit = {
+    }
+
+    /**
+     * AutoMirrored icons flip under right-to-left layout direction, so the icon matches the
+     * Persian label. A null description keeps screen readers from announcing the row twice, since
+     * the text already labels it.
+     */
+    internal val `lambda$-810178492`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ExitToApp,
+            contentDescription = null
+        )
+        Spacer(Modifier.width(8.dp))
+        Text("خروج از حساب کاربری", fontWeight = FontWeight.Bold)
+    }
+
+    /**
+     * Under RTL this mirrored arrow points left.
+     */
+    internal val `lambda$-154487136`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowForward,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}
