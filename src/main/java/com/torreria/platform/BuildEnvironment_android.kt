@@ -8,14 +8,15 @@ import io.ktor.client.engine.cio.CIO
 /**
  * Reads the debuggable flag of the installed app, not a compile-time constant.
  */
-actual fun isDebugBuild(): Boolean =
+fun isDebugBuild(): Boolean =
     (appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
 /**
  * Debug builds target a local network host over plain HTTP; release builds use the HTTPS API.
+ * The torreria.apiBaseUrl system property, when set, is read first and points at another backend.
  */
-actual fun getApiBaseUrl(): String =
-    if (isDebugBuild()) {
+fun getApiBaseUrl(): String =
+    System.getProperty("torreria.apiBaseUrl") ?: if (isDebugBuild()) {
         "http://192.168.1.10:8080/api"
     } else {
         "https://api.citycatalog.example/api"
@@ -24,6 +25,6 @@ actual fun getApiBaseUrl(): String =
 /**
  * Null on Android, so no web client header value is supplied.
  */
-actual val webClientHeaderValue: String? = null
+val webClientHeaderValue: String? = null
 
-actual fun createPlatformHttpClient(): HttpClient = HttpClient(CIO)
+fun createPlatformHttpClient(): HttpClient = HttpClient(CIO)

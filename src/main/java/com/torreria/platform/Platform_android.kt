@@ -3,4 +3,4 @@ package com.torreria.platform
 /**
  * Returns a new instance on each call.
  */
-actual fun getPlatform(): Platform = AndroidPlatform()
+fun getPlatform(): Platform = AndroidPlatform()

@@ -37,7 +37,7 @@ class DefaultTorreriaRepository internal constructor() : TorreriaRepository {
         ApiCall.getCities(token)
 
     override suspend fun getNeighborhoods(
-        cityId: Long, token: String, query: String?
+        cityId: Long, token: String, query: String
     ): NetworkResult<List<NeighborhoodDto>> = ApiCall.getNeighborhoods(cityId, token, query)
 
     /**

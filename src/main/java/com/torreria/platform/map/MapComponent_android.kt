@@ -14,7 +14,7 @@ import org.osmdroid.views.overlay.Marker
 
 @SuppressLint("UseKtx")
 @Composable
-actual fun MapComponent(
+fun MapComponent(
     modifier: Modifier,
     businesses: List<BusinessEntity>,
     onMarkerClick: (Long) -> Unit,
@@ -76,11 +76,11 @@ actual fun MapComponent(
                         }
                         val density = context.resources.displayMetrics.density
                         setPinIconFromUrl(
-                            ctx = context,
-                            imageUrl = business.imageUrl,
+                            context = context,
+                            urlString = business.imageUrl,
                             mapView = view,
-                            pinSizePx = 0.52f * density,
-                            pinColor = pinColor
+                            scale = 0.52f * density,
+                            accentColor = pinColor
                         )
                     }
                 }

@@ -30,7 +30,7 @@ import moe.tlaster.precompose.PreComposeApp
 
 @Composable
 fun App() {
-    val tokenManager = GlobalTokenManager.instance
+    val tokenManager = GlobalTokenManager.getInstance()
 
     val themeMode by ThemePreference.mode.collectAsState()
     val systemDark = isSystemInDarkTheme()
@@ -63,8 +63,8 @@ fun App() {
                 // retries.
                 runCatching {
                     AppContainer.repository.registerPushToken(
-                        authToken = sessionToken,
-                        pushToken = pushInfo.first,
+                        token = sessionToken,
+                        deviceToken = pushInfo.first,
                         platform = PushPlatform.valueOf(pushInfo.second),
                     )
                 }
@@ -73,7 +73,7 @@ fun App() {
     // The whole app tree is laid out right-to-left, whatever the device locale is.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         PreComposeApp {
-            LocalBusinessTheme(isDark = isDark) {
+            LocalBusinessTheme(darkTheme = isDark) {
                 when (val s = session) {
                     AppSessionState.Loading -> {
                         Box(

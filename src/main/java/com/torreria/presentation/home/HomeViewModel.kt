@@ -29,7 +29,7 @@ class HomeViewModel(
         viewModelScope.launch {
             // Clears the previous error at the start so a successful refresh never shows a stale
             // message.
-            _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
             val token = session.requireToken()
             val location = session.requireLocation()
 
@@ -83,7 +83,7 @@ class HomeViewModel(
             // loaded lists stay as they are.
             when (val result = repository.getBusiness(token, businessId)) {
                 is NetworkResult.Success -> onSuccess(result.data)
-                is NetworkResult.Error -> _state.value = _state.value.copy(errorMessage = result.message)
+                is NetworkResult.Error -> _state.value = _state.value.copy(error = result.message)
             }
         }
     }

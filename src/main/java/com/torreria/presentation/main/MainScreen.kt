@@ -95,9 +95,7 @@ internal fun MainScreen() {
                     navigator.navigate(route)
                 })
             }
-            scene(route = BottomTab.Map.route) {
-                MapScreen()
-            }
+            scene(route = BottomTab.Map.route, content = ComposableSingletonsMainScreen.lambda)
             scene(route = BottomTab.Profile.route) {
                 ProfileScreen(
                     onEditProfileClick = { navigator.navigate("/profile/edit") },
@@ -108,7 +106,7 @@ internal fun MainScreen() {
             // These routes are not tabs; they match the "/profile/" prefix check, and back returns
             // to Profile.
             scene(route = "/profile/edit") {
-                EditProfileScreen(onBackClick = { navigator.goBack() })
+                EditProfileScreen(onBack = { navigator.goBack() })
             }
             scene(route = "/profile/contact") {
                 ContactUsScreen(onBackClick = { navigator.goBack() })

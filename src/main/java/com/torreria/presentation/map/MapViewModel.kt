@@ -29,7 +29,7 @@ class MapViewModel(
 
     fun refresh(): Job = viewModelScope.launch {
         // Clears the previous error so a failed-then-successful load shows no stale message.
-        _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         val token = session.requireToken()
         val location = session.requireLocation()
         when (val result = repository.getBusinesses(
@@ -48,7 +48,7 @@ class MapViewModel(
             }
             is NetworkResult.Error -> _state.value = _state.value.copy(
                 isLoading = false,
-                errorMessage = result.message
+                error = result.message
             )
         }
     }
