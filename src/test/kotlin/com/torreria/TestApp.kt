@@ -1,0 +1,41 @@
+package com.torreria
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import com.torreria.di.AppContainer
+import com.torreria.domain.model.NetworkResult
+import com.torreria.stubs.backend.BackendStub
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The in-process backend stand-in, and the app started against it as a user finds it.
+ */
+object TestApp {
+    val backend: BackendStub by lazy { BackendStub().start() }
+    private var phones = 0
+
+    /** Points the app at the stand-in, with no stored session. */
+    fun reset() {
+        System.setProperty("torreria.apiBaseUrl", backend.baseUrl)
+        runBlocking { AppContainer.session.clear() }
+    }
+
+    fun newPhone(): String = "0939" + (phones++).toString().padStart(7, '0')
+
+    /** Signs [phone] in through the app's repository and stores the session, as the sign-in flow does. */
+    fun signIn(phone: String = newPhone()): String = runBlocking {
+        val repository = AppContainer.repository
+        repository.sendOtp(phone)
+        val verified = (repository.verifyOtp(phone, backend.sentCodes.getValue(phone)) as NetworkResult.Success).data
+        val location = verified.location
+            ?: (repository.updateLocation(1, 11, "آزمون", verified.token) as NetworkResult.Success).data
+        AppContainer.session.save(verified.token, verified.userId, location)
+        phone
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
