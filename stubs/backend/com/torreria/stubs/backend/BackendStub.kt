@@ -176,7 +176,7 @@ class BackendStub(port: Int = 0) {
             "PUT /users/location" -> updateLocation(user, body)
             "GET /categories" -> JsonArray(seed.categories.map { categoryJson(it) })
             "GET /sliders" -> JsonArray(
-                seed.sliders.filter { it.cityId == query["cityId"]?.toLong() }.map { slider ->
+                seed.sliders.filter { it.cityId == neighborhoodCity(query).id }.map { slider ->
                     JsonObject(json.encodeToJsonElement(slider).jsonObject + ("imageUrl" to JsonPrimitive("$origin/images/slider-${slider.id}.png")))
                 },
             )
@@ -257,6 +257,11 @@ class BackendStub(port: Int = 0) {
     private fun record(user: User, interaction: String): JsonElement {
         user.interactions += interaction
         return JsonObject(emptyMap())
+    }
+
+    /** The city of the query's cityId, which must hold its neighborhoodId. */
+    private fun neighborhoodCity(query: Map<String, String>) = city(query["cityId"]?.toLong()).also { city ->
+        if (city.neighborhoods.none { it.id == query["neighborhoodId"]?.toLong() }) throw Failure(400, "محله در این شهر نیست.")
     }
 
     private fun city(id: Long?) = seed.cities.firstOrNull { it.id == id } ?: throw Failure(404, "شهر یافت نشد")
