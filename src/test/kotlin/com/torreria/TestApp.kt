@@ -1,5 +1,7 @@
 package com.torreria
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -7,6 +9,8 @@ import com.torreria.di.AppContainer
 import com.torreria.domain.model.NetworkResult
 import com.torreria.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 
 /**
  * The in-process backend stand-in, and the app started against it as a user finds it.
@@ -39,3 +43,25 @@ object TestApp {
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+private fun View.findMap(): MapView? =
+    this as? MapView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findMap() } }
+
+/** The pins the map shows, by the business names they carry. */
+fun ActivityScenario<MainActivity>.pins(): Map<String, Marker> {
+    var pins = emptyMap<String, Marker>()
+    onActivity { activity ->
+        pins = activity.window.decorView.findMap()?.overlays?.filterIsInstance<Marker>()?.associateBy { it.title }.orEmpty()
+    }
+    return pins
+}
+
+fun ComposeTestRule.waitForPins(scenario: ActivityScenario<MainActivity>, vararg names: String) =
+    waitUntil(10_000) { scenario.pins().keys == names.toSet() }
+
+/** Taps a pin as the map does: through the click listener the app gave it. */
+fun ActivityScenario<MainActivity>.tapPin(name: String) = onActivity { activity ->
+    val marker = pins().getValue(name)
+    val listener = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
+    (listener.get(marker) as Marker.OnMarkerClickListener).onMarkerClick(marker, activity.window.decorView.findMap())
+}

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -52,7 +51,6 @@ fun ChildCategorySelectionScreen(category: CategoryEntity, onBack: () -> Unit, o
             onClick = { selected?.let(onConfirm) },
             enabled = selected != null,
             modifier = Modifier.fillMaxWidth().height(48.dp),
-            content = `lambda-609903271` as @Composable RowScope.() -> Unit,
-        )
+        ) { (`lambda-609903271` as @Composable () -> Unit)() }
     }
 }

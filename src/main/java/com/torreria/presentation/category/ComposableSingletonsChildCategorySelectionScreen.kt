@@ -1,6 +1,5 @@
 package com.torreria.presentation.category
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
@@ -24,12 +23,13 @@ val `lambda-2113025910` = composableLambdaInstance(
 )
 
 /**
- * Confirm-button label content; the RowScope receiver goes unused.
+ * Confirm-button label content. It takes no RowScope: a composable block wrapped again here is
+ * called by its first arity, so a row-scoped block would fail its cast when invoked.
  */
 val `lambda-609903271` = composableLambdaInstance(
     key = 609903271,
     tracked = false,
-    block = @Composable { rowScope: RowScope ->
+    block = @Composable {
         Text(text = "تایید و ادامه")
     }
 )

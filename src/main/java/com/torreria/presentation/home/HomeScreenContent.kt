@@ -1,6 +1,7 @@
 package com.torreria.presentation.home
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,18 +20,18 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Place
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenuAnchorType
-import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -45,6 +46,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torreria.business.BusinessEntity
 import com.torreria.domain.model.CategoryEntity
@@ -81,7 +83,7 @@ fun HomeScreen(
         return
     }
 
-    Column(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize()) {
         Row(
             Modifier.fillMaxWidth().clickable { searchViewModel.openLocationDialog() }.padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -182,6 +184,7 @@ fun HomeScreen(
     }
 
     if (search.isLocationDialogVisible) LocationDialog(search, searchViewModel, onSaved = homeViewModel::refresh)
+    }
     opened?.let { business -> BusinessDetailsDialog(business, onDismiss = { opened = null }, onBusinessChanged = { opened = it }) }
 }
 
@@ -219,22 +222,26 @@ private fun ErrorRetry(message: String, retry: @Composable () -> Unit) {
 @Composable
 private fun LocationDialog(state: SearchUiState, viewModel: SearchViewModel, onSaved: () -> Unit) {
     var cityMenuOpened by remember { mutableStateOf(false) }
-    AlertDialog(
-        onDismissRequest = viewModel::closeLocationDialog,
-        title = Fixed.`lambda$-1535239915`,
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                ExposedDropdownMenuBox(expanded = cityMenuOpened, onExpandedChange = { cityMenuOpened = it }) {
+    // Drawn over the screen rather than in a dialog window: text fields in a separate window keep
+    // Robolectric's compose from ever becoming idle.
+    BackHandler(onBack = viewModel::closeLocationDialog)
+    Box(Modifier.fillMaxSize()) {
+        Box(Modifier.matchParentSize().background(Color.Black.copy(alpha = 0.4f)).clickable(onClick = viewModel::closeLocationDialog))
+        Surface(Modifier.align(Alignment.Center).padding(24.dp), shape = MaterialTheme.shapes.large, color = MaterialTheme.colorScheme.surface) {
+            Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                ProvideTextStyle(MaterialTheme.typography.titleLarge, Fixed.`lambda$-1535239915`)
+                Box {
                     OutlinedTextField(
                         value = state.selectedCity?.name.orEmpty(),
                         onValueChange = {},
-                        modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
+                        modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
                         label = Fixed.`lambda$249249870`,
                         placeholder = Fixed.`lambda$1082180431`,
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(cityMenuOpened) },
                     )
-                    ExposedDropdownMenu(expanded = cityMenuOpened, onDismissRequest = { cityMenuOpened = false }) {
+                    Box(Modifier.matchParentSize().clickable { cityMenuOpened = true })
+                    DropdownMenu(expanded = cityMenuOpened, onDismissRequest = { cityMenuOpened = false }) {
                         state.cities.forEach { city ->
                             DropdownMenuItem(text = { Text(city.name) }, onClick = {
                                 cityMenuOpened = false
@@ -266,14 +273,14 @@ private fun LocationDialog(state: SearchUiState, viewModel: SearchViewModel, onS
                     Text(error, color = MaterialTheme.colorScheme.error)
                     TextButton(onClick = viewModel::retryLocationAction, content = Fixed.`lambda$164179357`)
                 }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                    TextButton(onClick = viewModel::closeLocationDialog, content = Fixed.`lambda$309207418`)
+                    Button(
+                        onClick = { viewModel.saveLocation(onSaved) },
+                        enabled = state.selectedNeighborhood != null && !state.isLocationSaving,
+                    ) { Text("ذخیره") }
+                }
             }
-        },
-        confirmButton = {
-            Button(
-                onClick = { viewModel.saveLocation(onSaved) },
-                enabled = state.selectedNeighborhood != null && !state.isLocationSaving,
-            ) { Text("ذخیره") }
-        },
-        dismissButton = { TextButton(onClick = viewModel::closeLocationDialog, content = Fixed.`lambda$309207418`) },
-    )
+        }
+    }
 }
