@@ -41,8 +41,17 @@ object TestApp {
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+/** Waits for a condition outside the UI, letting the main thread run meanwhile. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    waitForIdle()
+    condition()
+}
+
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForGone(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
 private fun View.findMap(): MapView? =
     this as? MapView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findMap() } }
@@ -57,7 +66,7 @@ fun ActivityScenario<MainActivity>.pins(): Map<String, Marker> {
 }
 
 fun ComposeTestRule.waitForPins(scenario: ActivityScenario<MainActivity>, vararg names: String) =
-    waitUntil(10_000) { scenario.pins().keys == names.toSet() }
+    waitFor { scenario.pins().keys == names.toSet() }
 
 /** Taps a pin as the map does: through the click listener the app gave it. */
 fun ActivityScenario<MainActivity>.tapPin(name: String) = onActivity { activity ->

@@ -4,6 +4,7 @@ import android.Manifest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
+import com.torreria.waitFor
 import com.torreria.di.AppContainer
 import com.torreria.domain.model.NetworkResult
 import kotlinx.coroutines.runBlocking
@@ -48,7 +49,7 @@ class BackendTest {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         TestApp.launch()
-        compose.waitUntil(10_000) { TestApp.backend.pushTokens(phone).isNotEmpty() }
+        compose.waitFor { TestApp.backend.pushTokens(phone).isNotEmpty() }
         assertEquals(listOf("ANDROID"), TestApp.backend.pushTokens(phone).values.toList())
     }
 }

@@ -23,6 +23,8 @@ import com.torreria.TestApp
 import com.torreria.di.AppContainer
 import com.torreria.domain.model.UpdateLocationResponse
 import com.torreria.waitForPins
+import com.torreria.waitFor
+import com.torreria.waitForGone
 import com.torreria.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -55,7 +57,7 @@ class HomeTest {
         TestApp.launch()
         compose.waitForText("برگر ونک")
         assertTrue(has("رستوران") && has("کافه") && has("تازه‌ترین کسب‌وکارها"))
-        compose.waitUntil(10_000) {
+        compose.waitFor {
             TestApp.backend.interactions(phone).containsAll(listOf("business:1:FEATURED_IMPRESSION", "slider:1:IMPRESSION"))
         }
 
@@ -102,7 +104,7 @@ class HomeTest {
         compose.onNodeWithText("تهران، ونک").performClick()
         compose.waitForText("تغییر شهر و محله")
         compose.onNodeWithText("انصراف").performClick()
-        compose.waitUntil { !has("تغییر شهر و محله") }
+        compose.waitForGone("تغییر شهر و محله")
 
         compose.onNodeWithText("تهران، ونک").performClick()
         compose.waitForText("تغییر شهر و محله")
@@ -111,7 +113,7 @@ class HomeTest {
         compose.onNodeWithText("اصفهان").performClick()
         compose.waitForText("چهارباغ")
         compose.onNode(hasSetTextAction() and hasText("محله")).performTextInput("جل")
-        compose.waitUntil(10_000) { !has("چهارباغ") }
+        compose.waitForGone("چهارباغ")
         compose.onNodeWithText("جلفا").performClick()
         compose.onNodeWithText("ذخیره").performClick()
 

@@ -12,6 +12,7 @@ import com.torreria.TestApp
 import com.torreria.data.local.GlobalTokenManager
 import com.torreria.presentation.auth.AuthStep
 import com.torreria.presentation.auth.AuthViewModel
+import com.torreria.waitForGone
 import com.torreria.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -75,7 +76,7 @@ class SignInTest {
         compose.onNodeWithText("اصفهان").performClick()
         compose.waitForText("چهارباغ")
         field("محله").performTextInput("جل")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("چهارباغ")).fetchSemanticsNodes().isEmpty() }
+        compose.waitForGone("چهارباغ")
         compose.onNodeWithText("جلفا").performClick()
         field("نام").performTextInput("سارا")
         compose.onNodeWithText("ذخیره و ادامه").performClick()
