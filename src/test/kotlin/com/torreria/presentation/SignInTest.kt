@@ -59,6 +59,12 @@ class SignInTest {
         compose.onNodeWithText("ورود").performClick()
         compose.waitForText("خانه")
         assertEquals("مریم", savedLocation()?.name)
+
+        compose.onNodeWithText("پروفایل").performClick()
+        compose.waitForText("خروج از حساب کاربری")
+        compose.onNodeWithText("خروج از حساب کاربری").performClick()
+        compose.onNodeWithText("بله، خروج").performClick()
+        compose.waitForText("ارسال کد تایید")
     }
 
     @Test
@@ -70,7 +76,7 @@ class SignInTest {
         field("کد تایید").performTextInput(code)
         compose.onNodeWithText("ورود").performClick()
 
-        compose.waitForText("محل زندگی خود را انتخاب کنید")
+        compose.waitForText("ذخیره و ادامه")
         compose.onNode(hasText("شهر") and hasClickAction()).performClick()
         compose.waitForText("اصفهان")
         compose.onNodeWithText("اصفهان").performClick()

@@ -7,10 +7,15 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import kotlinx.coroutines.flow.Flow
 
 class Route internal constructor(
@@ -20,11 +25,16 @@ class Route internal constructor(
 
 class QueryString internal constructor(val map: Map<String, List<String>>)
 
+/**
+ * Also holds the view models of its scene, cleared once the entry leaves the back stack.
+ */
 class BackStackEntry internal constructor(
     internal val id: Long,
     val route: Route,
     val queryString: QueryString?,
-)
+) : ViewModelStoreOwner {
+    override val viewModelStore = ViewModelStore()
+}
 
 /**
  * [launchSingleTop] replaces the current entry when it already shows the target scene.
@@ -47,6 +57,7 @@ class Navigator internal constructor() {
     val currentEntry: Flow<BackStackEntry?> = snapshotFlow { backStack.lastOrNull() }
 
     internal val current: BackStackEntry? get() = backStack.lastOrNull()
+    internal val entries: List<BackStackEntry> get() = backStack
     internal val canGoBack: Boolean get() = backStack.size > 1
 
     /**
@@ -84,9 +95,18 @@ fun NavHost(
         navigator.routes = RouteBuilder().apply(builder).routes
         navigator.navigate(initialRoute)
     }
+    DisposableEffect(navigator) {
+        onDispose { navigator.entries.forEach { it.viewModelStore.clear() } }
+    }
     val entry = navigator.current ?: return
     BackHandler(enabled = navigator.canGoBack) { navigator.goBack() }
     AnimatedContent(targetState = entry, modifier = modifier, contentKey = { it.id }) { shown ->
-        shown.route.content(this, shown)
+        // A popped entry's view models are cleared once its scene has left the screen.
+        DisposableEffect(shown) {
+            onDispose { if (shown !in navigator.entries) shown.viewModelStore.clear() }
+        }
+        CompositionLocalProvider(LocalViewModelStoreOwner provides shown) {
+            shown.route.content(this, shown)
+        }
     }
 }

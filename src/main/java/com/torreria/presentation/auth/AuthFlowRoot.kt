@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -29,6 +30,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torreria.R
 import com.torreria.presentation.location.LocationSelectionScreen
@@ -38,7 +41,11 @@ import com.torreria.presentation.location.LocationSelectionScreen
  * session is saved, App moves on to the main screen by itself.
  */
 @Composable
-fun AuthFlowRoot(viewModel: AuthViewModel = viewModel { AuthViewModel() }) {
+fun AuthFlowRoot() {
+    // The flow's state lives while it is shown: after a logout it starts again at the phone step.
+    val owner = remember { object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() } }
+    DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+    val viewModel = viewModel(owner) { AuthViewModel() }
     val state by viewModel.state.collectAsState()
     when (val step = state.step) {
         AuthStep.Phone -> AuthForm(state) {
