@@ -81,107 +81,107 @@ fun HomeScreen(
         return
     }
 
-    Box(Modifier.fillMaxSize()) { Column(Modifier.fillMaxSize()) {
-        Row(
-            Modifier.fillMaxWidth().clickable { searchViewModel.openLocationDialog() }.padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Icon(Icons.Default.Place, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
-            Text(
-                search.location?.let { "${it.city}، ${it.neighborhood}" }.orEmpty(),
-                style = MaterialTheme.typography.titleMedium,
-                modifier = Modifier.padding(start = 8.dp),
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            Row(
+                Modifier.fillMaxWidth().clickable { searchViewModel.openLocationDialog() }.padding(16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Icon(Icons.Default.Place, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                Text(
+                    search.location?.let { "${it.city}، ${it.neighborhood}" }.orEmpty(),
+                    style = MaterialTheme.typography.titleMedium,
+                    modifier = Modifier.padding(start = 8.dp),
+                )
+            }
+            OutlinedTextField(
+                value = search.query,
+                onValueChange = searchViewModel::search,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                placeholder = Fixed.`lambda$-1849073454`,
+                leadingIcon = Fixed.`lambda$-1598972175`,
+                trailingIcon = if (search.query.isEmpty()) null else {
+                    { IconButton(onClick = { searchViewModel.search("") }, content = Fixed.`lambda$843053815`) }
+                },
+                singleLine = true,
+                shape = RoundedCornerShape(12.dp),
             )
-        }
-        OutlinedTextField(
-            value = search.query,
-            onValueChange = searchViewModel::search,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            placeholder = Fixed.`lambda$-1849073454`,
-            leadingIcon = Fixed.`lambda$-1598972175`,
-            trailingIcon = if (search.query.isEmpty()) null else {
-                { IconButton(onClick = { searchViewModel.search("") }, content = Fixed.`lambda$843053815`) }
-            },
-            singleLine = true,
-            shape = RoundedCornerShape(12.dp),
-        )
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            when {
-                search.query.isNotBlank() -> when {
-                    search.isLoading -> CircularProgressIndicator()
-                    search.error != null -> ErrorRetry(search.error!!) {
-                        Button(onClick = searchViewModel::retry, content = Fixed.`lambda$-367363127`)
-                    }
-                    search.results.isEmpty() -> Text("کسب‌وکاری یافت نشد.")
-                    else -> LazyColumn(Modifier.fillMaxSize()) {
-                        items(search.results, key = { it.id }) { business ->
-                            if (business.isFeatured) {
-                                LaunchedEffect(business.id) { searchViewModel.recordFeaturedImpression(business.id) }
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                when {
+                    search.query.isNotBlank() -> when {
+                        search.isLoading -> CircularProgressIndicator()
+                        search.error != null -> ErrorRetry(search.error!!) {
+                            Button(onClick = searchViewModel::retry, content = Fixed.`lambda$-367363127`)
+                        }
+                        search.results.isEmpty() -> Text("کسب‌وکاری یافت نشد.")
+                        else -> LazyColumn(Modifier.fillMaxSize()) {
+                            items(search.results, key = { it.id }) { business ->
+                                if (business.isFeatured) {
+                                    LaunchedEffect(business.id) { searchViewModel.recordFeaturedImpression(business.id) }
+                                }
+                                BusinessCard(business, onClick = { opened = business })
                             }
+                        }
+                    }
+                    home.isLoading -> CircularProgressIndicator()
+                    else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
+                        home.error?.let { error ->
+                            item {
+                                ErrorRetry(error) { Button(onClick = homeViewModel::refresh, content = Fixed.`lambda$-687968406`) }
+                            }
+                        }
+                        item {
+                            LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                items(home.categories, key = { it.id }) { category ->
+                                    AssistChip(
+                                        onClick = {
+                                            if (category.children.isEmpty()) onSearchClick(category.id) else parentCategory = category
+                                        },
+                                        label = { Text(category.name) },
+                                    )
+                                }
+                            }
+                        }
+                        item {
+                            LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                                items(home.sliders, key = { it.id }) { slider ->
+                                    LaunchedEffect(slider.id) { homeViewModel.recordSliderImpression(slider.id) }
+                                    RemoteImage(
+                                        slider.imageUrl,
+                                        Modifier.size(280.dp, 140.dp).clip(RoundedCornerShape(14.dp)).clickable {
+                                            homeViewModel.recordSliderClick(slider.id)
+                                            openSlider(slider, homeViewModel, onSearchClick, { uriHandler.openUri(it) }) { opened = it }
+                                        },
+                                        contentDescription = "اسلاید ${slider.id}",
+                                    )
+                                }
+                            }
+                        }
+                        item {
+                            Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Text("کسب‌وکارهای ویژه", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+                                TextButton(onClick = { onSearchClick(null) }, content = Fixed.`lambda$934048151`)
+                            }
+                        }
+                        items(home.featuredBusinesses, key = { "featured-${it.id}" }) { business ->
+                            LaunchedEffect(business.id) { homeViewModel.recordFeaturedImpression(business.id) }
+                            BusinessCard(business, onClick = { opened = business })
+                        }
+                        item {
+                            Text(
+                                "تازه‌ترین کسب‌وکارها",
+                                style = MaterialTheme.typography.titleMedium,
+                                modifier = Modifier.padding(16.dp),
+                            )
+                        }
+                        items(home.recentBusinesses, key = { "recent-${it.id}" }) { business ->
                             BusinessCard(business, onClick = { opened = business })
                         }
                     }
                 }
-                home.isLoading -> CircularProgressIndicator()
-                else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
-                    home.error?.let { error ->
-                        item {
-                            ErrorRetry(error) { Button(onClick = homeViewModel::refresh, content = Fixed.`lambda$-687968406`) }
-                        }
-                    }
-                    item {
-                        LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(home.categories, key = { it.id }) { category ->
-                                AssistChip(
-                                    onClick = {
-                                        if (category.children.isEmpty()) onSearchClick(category.id) else parentCategory = category
-                                    },
-                                    label = { Text(category.name) },
-                                )
-                            }
-                        }
-                    }
-                    item {
-                        LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                            items(home.sliders, key = { it.id }) { slider ->
-                                LaunchedEffect(slider.id) { homeViewModel.recordSliderImpression(slider.id) }
-                                RemoteImage(
-                                    slider.imageUrl,
-                                    Modifier.size(280.dp, 140.dp).clip(RoundedCornerShape(14.dp)).clickable {
-                                        homeViewModel.recordSliderClick(slider.id)
-                                        openSlider(slider, homeViewModel, onSearchClick, { uriHandler.openUri(it) }) { opened = it }
-                                    },
-                                    contentDescription = "اسلاید ${slider.id}",
-                                )
-                            }
-                        }
-                    }
-                    item {
-                        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text("کسب‌وکارهای ویژه", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                            TextButton(onClick = { onSearchClick(null) }, content = Fixed.`lambda$934048151`)
-                        }
-                    }
-                    items(home.featuredBusinesses, key = { "featured-${it.id}" }) { business ->
-                        LaunchedEffect(business.id) { homeViewModel.recordFeaturedImpression(business.id) }
-                        BusinessCard(business, onClick = { opened = business })
-                    }
-                    item {
-                        Text(
-                            "تازه‌ترین کسب‌وکارها",
-                            style = MaterialTheme.typography.titleMedium,
-                            modifier = Modifier.padding(16.dp),
-                        )
-                    }
-                    items(home.recentBusinesses, key = { "recent-${it.id}" }) { business ->
-                        BusinessCard(business, onClick = { opened = business })
-                    }
-                }
             }
         }
-    }
-
-    if (search.isLocationDialogVisible) LocationDialog(search, searchViewModel, onSaved = homeViewModel::refresh)
+        if (search.isLocationDialogVisible) LocationDialog(search, searchViewModel, onSaved = homeViewModel::refresh)
     }
     opened?.let { business -> BusinessDetailsDialog(business, onDismiss = { opened = null }, onBusinessChanged = { opened = it }) }
 }
