@@ -175,11 +175,14 @@ class BackendStub(port: Int = 0) {
             )
             "PUT /users/location" -> updateLocation(user, body)
             "GET /categories" -> JsonArray(seed.categories.map { categoryJson(it) })
-            "GET /sliders" -> JsonArray(
-                seed.sliders.filter { it.cityId == neighborhoodCity(query).id }.map { slider ->
-                    JsonObject(json.encodeToJsonElement(slider).jsonObject + ("imageUrl" to JsonPrimitive("$origin/images/slider-${slider.id}.png")))
-                },
-            )
+            "GET /sliders" -> {
+                val (city, _) = place(query["cityId"]?.toLong(), query["neighborhoodId"]?.toLong())
+                JsonArray(
+                    seed.sliders.filter { it.cityId == city.id }.map { slider ->
+                        JsonObject(json.encodeToJsonElement(slider).jsonObject + ("imageUrl" to JsonPrimitive("$origin/images/slider-${slider.id}.png")))
+                    },
+                )
+            }
             "POST /sliders/{id}/interactions" -> record(user, "slider:$id:${body.string("type")}")
             "GET /businesses/recent" -> JsonArray(seed.businesses.sortedByDescending { it.id }.take(10).map { businessJson(it, user) })
             "GET /businesses/featured" -> JsonArray(
@@ -232,9 +235,7 @@ class BackendStub(port: Int = 0) {
     }
 
     private fun updateLocation(user: User, body: JsonObject): JsonElement {
-        val city = city(body.long("cityId"))
-        val neighborhood = city.neighborhoods.firstOrNull { it.id == body.long("neighborhoodId") }
-            ?: throw Failure(400, "محله در این شهر نیست.")
+        val (city, neighborhood) = place(body.long("cityId"), body.long("neighborhoodId"))
         if (body.string("name").isBlank()) throw Failure(400, "نام را وارد کنید.")
         user.name = body.string("name").trim()
         user.cityId = city.id
@@ -243,12 +244,12 @@ class BackendStub(port: Int = 0) {
     }
 
     private fun location(user: User): JsonObject {
-        val city = city(user.cityId)
+        val (city, neighborhood) = place(user.cityId, user.neighborhoodId)
         return buildJsonObject {
             put("cityId", city.id)
             put("city", city.name)
-            put("neighborhoodId", user.neighborhoodId)
-            put("neighborhood", city.neighborhoods.first { it.id == user.neighborhoodId }.name)
+            put("neighborhoodId", neighborhood.id)
+            put("neighborhood", neighborhood.name)
             put("name", user.name)
             put("phoneNumber", user.phoneNumber)
         }
@@ -259,9 +260,11 @@ class BackendStub(port: Int = 0) {
         return JsonObject(emptyMap())
     }
 
-    /** The city of the query's cityId, which must hold its neighborhoodId. */
-    private fun neighborhoodCity(query: Map<String, String>) = city(query["cityId"]?.toLong()).also { city ->
-        if (city.neighborhoods.none { it.id == query["neighborhoodId"]?.toLong() }) throw Failure(400, "محله در این شهر نیست.")
+    /** The city [cityId] and its neighbourhood [neighborhoodId], which must belong to it. */
+    private fun place(cityId: Long?, neighborhoodId: Long?): Pair<City, Neighborhood> {
+        val city = city(cityId)
+        val neighborhood = city.neighborhoods.firstOrNull { it.id == neighborhoodId } ?: throw Failure(400, "محله در این شهر نیست.")
+        return city to neighborhood
     }
 
     private fun city(id: Long?) = seed.cities.firstOrNull { it.id == id } ?: throw Failure(404, "شهر یافت نشد")

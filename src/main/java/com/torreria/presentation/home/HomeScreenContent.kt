@@ -150,7 +150,7 @@ fun HomeScreen(
                                         slider.imageUrl,
                                         Modifier.size(280.dp, 140.dp).clip(RoundedCornerShape(14.dp)).clickable {
                                             homeViewModel.recordSliderClick(slider.id)
-                                            openSlider(slider, homeViewModel, onSearchClick, { uriHandler.openUri(it) }) { opened = it }
+                                            openSlider(slider, homeViewModel, onSearchClick, uriHandler::openUri) { opened = it }
                                         },
                                         contentDescription = "اسلاید ${slider.id}",
                                     )
