@@ -2,6 +2,7 @@ package com.torreria.presentation
 
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
@@ -20,11 +21,18 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
 import com.torreria.di.AppContainer
+import com.torreria.domain.model.CityDto
+import com.torreria.domain.model.NeighborhoodDto
+import com.torreria.domain.model.NetworkResult
 import com.torreria.domain.model.UpdateLocationResponse
+import com.torreria.domain.repository.TorreriaRepository
+import com.torreria.presentation.home.SearchViewModel
 import com.torreria.waitForPins
 import com.torreria.waitFor
 import com.torreria.waitForGone
 import com.torreria.waitForText
+import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -119,6 +127,43 @@ class HomeTest {
         compose.waitForText("اصفهان، جلفا")
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasContentDescription("اسلاید 5"))
         assertEquals("جلفا", runBlocking { AppContainer.session.location.first()?.neighborhood })
+    }
+
+    @Test
+    fun neighborhoodsOfACityNoLongerChosenNeverReplaceTheList() {
+        TestApp.signIn()
+        val replies = mutableMapOf<Long, CompletableDeferred<NetworkResult<List<NeighborhoodDto>>>>()
+        fun reply(cityId: Long, name: String) = replies.getOrPut(cityId) { CompletableDeferred() }
+            .complete(NetworkResult.Success(listOf(NeighborhoodDto(cityId * 10, name))))
+        val repository = object : TorreriaRepository by AppContainer.repository {
+            override suspend fun getCities(token: String) = NetworkResult.Success(listOf(CityDto(1, "تهران")))
+            override suspend fun getNeighborhoods(cityId: Long, token: String, query: String) =
+                replies.getOrPut(cityId) { CompletableDeferred() }.await()
+        }
+        val viewModel = SearchViewModel(repository)
+        val looper = shadowOf(Looper.getMainLooper())
+        fun neighborhoods() = looper.idle().let { viewModel.state.value.neighborhoods.map { it.name } }
+        looper.idle()
+
+        // The dialog's first load, for Tehran, answers after Esfahan was picked.
+        viewModel.openLocationDialog()
+        viewModel.selectCity(CityDto(2, "اصفهان"))
+        reply(2, "جلفا")
+        reply(1, "ونک")
+        assertEquals(listOf("جلفا"), neighborhoods())
+
+        // Shiraz, picked first, answers after Esfahan.
+        viewModel.selectCity(CityDto(3, "شیراز"))
+        viewModel.selectCity(CityDto(2, "اصفهان"))
+        reply(3, "ارم")
+        assertEquals(listOf("جلفا"), neighborhoods())
+
+        // A search typed for Tehran is still in its debounce when Esfahan is picked.
+        viewModel.selectCity(CityDto(1, "تهران"))
+        viewModel.searchNeighborhoods("و")
+        viewModel.selectCity(CityDto(2, "اصفهان"))
+        looper.idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("جلفا"), neighborhoods())
     }
 
     @Test

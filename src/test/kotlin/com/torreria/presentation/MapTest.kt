@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
+import com.torreria.pins
 import com.torreria.tapPin
 import com.torreria.waitForPins
 import com.torreria.waitFor
@@ -34,6 +35,8 @@ class MapTest {
         compose.waitForText("نقشه")
         compose.onNodeWithText("نقشه").performClick()
         compose.waitForPins(scenario, "برگر ونک", "کافه ونک", "سفره خانه ونک")
+        // A pin is drawn at about 54 x 60 dp, large enough to see and tap.
+        compose.waitFor { scenario.pins().getValue(name).icon.intrinsicWidth >= 48 * ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.density }
         scenario.tapPin(name)
         compose.waitForText(name)
     }

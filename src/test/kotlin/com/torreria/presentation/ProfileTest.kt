@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,6 +49,12 @@ class ProfileTest {
         compose.waitForText("ویرایش پروفایل")
     }
 
+    /** Saves once the screen has finished loading, which the button waits for. */
+    private fun save() {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ذخیره تغییرات") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("ذخیره تغییرات").performClick()
+    }
+
     @Test
     fun displayModeIsAppliedAndKeptThenLogoutReturnsToSignIn() {
         val scenario = openProfile()
@@ -77,17 +84,30 @@ class ProfileTest {
         compose.onNode(hasText("شهر") and hasClickAction()).performClick()
         compose.waitForText("شیراز")
         compose.onNodeWithText("شیراز").performClick()
-        compose.onNodeWithText("ذخیره تغییرات").performClick()
+        save()
         compose.waitForText("لطفاً ابتدا شهر و محله خود را انتخاب کنید.")
 
         compose.onNode(hasSetTextAction() and hasText("محله")).performTextInput("ار")
         compose.waitForText("ارم")
         compose.onNodeWithText("ارم").performClick()
-        compose.onNodeWithText("ذخیره تغییرات").performClick()
+        save()
         compose.waitFor { runBlocking { AppContainer.session.location.first()?.neighborhood } == "ارم" }
         compose.onAllNodes(hasClickAction()).onFirst().performClick()
         compose.waitForText("شیراز، ارم")
         compose.onNodeWithText("علی").assertExists()
+    }
+
+    @Test
+    fun editProfileRetryFetchesTheNeighborhoodsAgain() {
+        runBlocking {
+            val location = AppContainer.session.location.first()!!
+            AppContainer.session.updateLocation(location.copy(cityId = 9, city = "کرج", neighborhoodId = 91, neighborhood = "گوهردشت"))
+        }
+        openProfile()
+        compose.onNodeWithText("ویرایش پروفایل").performClick()
+        compose.waitForText("شهر یافت نشد")
+        compose.onNodeWithText("تلاش مجدد").performClick()
+        compose.waitForText("شهر یافت نشد")
     }
 
     @Test

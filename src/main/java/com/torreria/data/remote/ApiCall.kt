@@ -44,6 +44,7 @@ import io.ktor.util.reflect.TypeInfo
 import io.ktor.util.reflect.typeInfo
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
@@ -131,7 +132,7 @@ object ApiCall {
                 // throws and is reported as CONNECTION_ERROR.
                 val root = Json.parseToJsonElement(payload).jsonObject
                 val userId = root["userId"]?.jsonPrimitive?.long
-                val token = root["token"]?.jsonPrimitive?.content
+                val token = root["token"]?.jsonPrimitive?.contentOrNull
                 val locValue = root["location"]
                 // A missing "location" key and an explicit JSON null both give a session with no
                 // location.

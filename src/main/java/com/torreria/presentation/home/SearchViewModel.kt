@@ -88,6 +88,9 @@ class SearchViewModel(
         // Needs a known location to seed the selection; with no location yet the dialog never
         // opens.
         val currentLocation = _state.value.location ?: return
+        // A search left over from an earlier opening must not answer into this one.
+        neighborhoodSearchJob?.cancel()
+        neighborhoodSearchJob = null
         _state.value = _state.value.copy(
             isLocationDialogVisible = true,
             isLocationLoading = true,
@@ -104,10 +107,14 @@ class SearchViewModel(
             val neighborhoodsResult = async { repository.getNeighborhoods(currentLocation.cityId, token) }
             val cities = citiesResult.await()
             val neighborhoods = neighborhoodsResult.await()
+            // A city picked or a search typed meanwhile has its own request, whose list is the one
+            // that applies.
+            val superseded = neighborhoodSearchJob != null
             _state.value = _state.value.copy(
-                isLocationLoading = false,
+                isLocationLoading = neighborhoodSearchJob?.isActive == true,
                 cities = (cities as? NetworkResult.Success)?.data.orEmpty(),
-                neighborhoods = (neighborhoods as? NetworkResult.Success)?.data.orEmpty(),
+                neighborhoods = if (superseded) _state.value.neighborhoods
+                else (neighborhoods as? NetworkResult.Success)?.data.orEmpty(),
                 locationError = (cities as? NetworkResult.Error)?.message
                     ?: (neighborhoods as? NetworkResult.Error)?.message,
             )
@@ -130,7 +137,10 @@ class SearchViewModel(
             isLocationLoading = true,
             locationError = null,
         )
-        viewModelScope.launch {
+        // Cancels the previous city's load and any search still in its debounce, so neither can
+        // overwrite this city's neighborhoods.
+        neighborhoodSearchJob?.cancel()
+        neighborhoodSearchJob = viewModelScope.launch {
             val token = session.requireToken()
             when (val result = repository.getNeighborhoods(city.id, token)) {
                 is NetworkResult.Success -> _state.value = _state.value.copy(
@@ -166,8 +176,7 @@ class SearchViewModel(
             // Debounce keystrokes before hitting the network
             delay(300)
             val token = session.requireToken()
-            // Passes the typed text as a filter and reuses the city captured before the delay, so
-            // a city change during the wait does not redirect this request.
+            // Passes the typed text as a filter; picking another city cancels this job.
             when (val result = repository.getNeighborhoods(cityId, token, query)) {
                 is NetworkResult.Success -> _state.value = _state.value.copy(
                     isLocationLoading = false,

@@ -99,8 +99,9 @@ fun EditProfileScreen(onBack: () -> Unit, viewModel: ProfileViewModel = viewMode
         }
 
     }
-    // Debounced neighborhood search for the selected city
-    LaunchedEffect(cities,cityId,neighborhoodSearch) {
+    // Debounced neighborhood search for the selected city; retry re-runs it even when the cities
+    // come back unchanged.
+    LaunchedEffect(cities,cityId,neighborhoodSearch,retryTrigger) {
         isLoading = true
         delay(300)
         // Returning here leaves isLoading true, so the spinner state persists until cities load or
@@ -132,12 +133,11 @@ fun EditProfileScreen(onBack: () -> Unit, viewModel: ProfileViewModel = viewMode
         Spacer(Modifier.height(12.dp))
 
 
-        // The error stays visible until something clears it; retry only bumps the trigger and does
-        // not reset errorMessage here.
+        // Retry clears the error and bumps the trigger; a request that fails again shows it anew.
         errorMessage?.let {
             Spacer(Modifier.height(12.dp))
             Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
-            TextButton(onClick = { retryTrigger++
+            TextButton(onClick = { errorMessage = null; retryTrigger++
                                  }) {
                 Text("تلاش مجدد")
             }
@@ -254,7 +254,8 @@ fun EditProfileScreen(onBack: () -> Unit, viewModel: ProfileViewModel = viewMode
                 scope.launch { saveProfile(token, viewModel,
                     { cityId }, { neighborhoodId }, { name }, { isLoading = it }, { errorMessage = it }) }
             },
-            modifier = Modifier.fillMaxWidth().height(48.dp), shape = MaterialTheme.shapes.medium
+            modifier = Modifier.fillMaxWidth().height(48.dp), shape = MaterialTheme.shapes.medium,
+            enabled = !isLoading
 
         ) { Text("ذخیره تغییرات") }
     }
