@@ -2,13 +2,16 @@ package com.torreria
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.torreria.di.AppContainer
 import com.torreria.domain.model.NetworkResult
 import com.torreria.stubs.backend.BackendStub
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 
@@ -40,6 +43,14 @@ object TestApp {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 }
+
+/**
+ * The rule for a test that starts MainActivity. Its effects and scopes are queued and run on the test
+ * thread, as on a device they run on the main thread, so a request answered on a worker never
+ * recomposes there.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun composeRule() = createEmptyComposeRule(StandardTestDispatcher())
 
 /** Waits for a condition outside the UI, letting the main thread run meanwhile. */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {

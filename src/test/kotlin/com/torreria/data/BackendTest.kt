@@ -1,9 +1,9 @@
 package com.torreria.data
 
 import android.Manifest
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
+import com.torreria.composeRule
 import com.torreria.waitFor
 import com.torreria.di.AppContainer
 import com.torreria.domain.model.NetworkResult
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BackendTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = composeRule()
 
     @Before
     fun setUp() = TestApp.reset()

@@ -1,12 +1,12 @@
 package com.torreria.presentation
 
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import com.torreria.TestApp
+import com.torreria.composeRule
 import com.torreria.di.AppContainer
 import com.torreria.waitForGone
 import com.torreria.waitForText
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = composeRule()
 
     @Before
     fun setUp() = TestApp.reset()

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
+import com.torreria.composeRule
 import com.torreria.di.AppContainer
 import com.torreria.domain.model.CityDto
 import com.torreria.domain.model.NeighborhoodDto
@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = composeRule()
 
     @Before
     fun setUp() = TestApp.reset()
@@ -56,7 +56,10 @@ class HomeTest {
 
     /** The slide [id], scrolled into view in the sliders row (the second horizontal list, after the categories). */
     private fun slider(id: Long) = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))[1]
-        .performScrollToIndex(id.toInt() - 1).let { compose.onNodeWithContentDescription("اسلاید $id") }
+        .performScrollToIndex(id.toInt() - 1).let {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onNodeWithContentDescription("اسلاید $id")
+        }
 
     @Test
     fun feedShowsItsListsAndRecordsWhatWasSeenAndTapped() {

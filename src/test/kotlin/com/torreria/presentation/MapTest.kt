@@ -1,12 +1,12 @@
 package com.torreria.presentation
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.torreria.TestApp
+import com.torreria.composeRule
 import com.torreria.pins
 import com.torreria.tapPin
 import com.torreria.waitForPins
@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = composeRule()
 
     @Before
     fun setUp() = TestApp.reset()

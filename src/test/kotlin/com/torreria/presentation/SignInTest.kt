@@ -3,12 +3,12 @@ package com.torreria.presentation
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.torreria.TestApp
+import com.torreria.composeRule
 import com.torreria.data.local.GlobalTokenManager
 import com.torreria.presentation.auth.AuthStep
 import com.torreria.presentation.auth.AuthViewModel
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = composeRule()
 
     @Before
     fun setUp() = TestApp.reset()

@@ -345,12 +345,12 @@ object ApiCall {
         }
     }
 
-    /** Reads the "error" field of a JSON error body, or null if it is missing or unparsable. */
+    /** Reads the "error" field of a JSON error body, or null if it is missing, null or unparsable. */
     private fun parseErrorMessage(responseBody: String): String? {
         return try {
             // Throws, and so yields null, when the body is not a JSON object or "error" is an
             // object or array.
-            Json.parseToJsonElement(responseBody).jsonObject["error"]?.jsonPrimitive?.content
+            Json.parseToJsonElement(responseBody).jsonObject["error"]?.jsonPrimitive?.contentOrNull
         } catch (e: Exception) {
             null
         }

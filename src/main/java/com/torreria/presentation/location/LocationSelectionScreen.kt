@@ -62,6 +62,7 @@ fun LocationSelectionScreen(token: String, onSaved: (UpdateLocationResponse) -> 
     var cityMenuOpened by remember { mutableStateOf(false) }
     var retryTrigger by remember { mutableIntStateOf(0) }
     var searchJob by remember { mutableStateOf<Job?>(null) }
+    var cityJob by remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
 
     LaunchedEffect(retryTrigger) {
@@ -100,7 +101,10 @@ fun LocationSelectionScreen(token: String, onSaved: (UpdateLocationResponse) -> 
                         selectedNeighborhood.value = null
                         neighborhoodQuery = ""
                         errorMessage.value = null
-                        scope.launch { fetchNeighborhoodsForCity(city, viewModel.token, isLoading, neighborhoods, errorMessage) }
+                        // Replaces an earlier city's load and a pending search, so neither lands on this city.
+                        searchJob?.cancel()
+                        cityJob?.cancel()
+                        cityJob = scope.launch { fetchNeighborhoodsForCity(city, viewModel.token, isLoading, neighborhoods, errorMessage) }
                     })
                 }
             }
