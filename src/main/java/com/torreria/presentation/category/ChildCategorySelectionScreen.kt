@@ -33,7 +33,7 @@ fun ChildCategorySelectionScreen(category: CategoryEntity, onBack: () -> Unit, o
     var selected by remember(category.id) { mutableStateOf<CategoryEntity?>(null) }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `lambda-2113025910` as @Composable () -> Unit)
+            IconButton(onClick = onBack, content = backIconContent as @Composable () -> Unit)
             Text(category.name, style = MaterialTheme.typography.titleLarge)
         }
         LazyColumn(Modifier.weight(1f)) {
@@ -51,6 +51,6 @@ fun ChildCategorySelectionScreen(category: CategoryEntity, onBack: () -> Unit, o
             onClick = { selected?.let(onConfirm) },
             enabled = selected != null,
             modifier = Modifier.fillMaxWidth().height(48.dp),
-        ) { (`lambda-609903271` as @Composable () -> Unit)() }
+        ) { (confirmButtonContent as @Composable () -> Unit)() }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Back-arrow icon content, kept as one shared instance. The AutoMirrored icon flips horizontally
  * under right-to-left layout direction.
  */
-val `lambda-2113025910` = composableLambdaInstance(
+val backIconContent = composableLambdaInstance(
     key = -2113025910,
     tracked = false,
     block = @Composable {
@@ -26,7 +26,7 @@ val `lambda-2113025910` = composableLambdaInstance(
  * Confirm-button label content. It takes no RowScope: a composable block wrapped again here is
  * called by its first arity, so a row-scoped block would fail its cast when invoked.
  */
-val `lambda-609903271` = composableLambdaInstance(
+val confirmButtonContent = composableLambdaInstance(
     key = 609903271,
     tracked = false,
     block = @Composable {

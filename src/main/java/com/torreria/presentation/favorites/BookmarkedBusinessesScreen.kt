@@ -30,11 +30,11 @@ import com.torreria.presentation.map.BusinessDetailsDialog
  * The businesses the user follows; unfollowing one in its details removes it from the list.
  */
 @Composable
-fun FollowupBusiness(viewModel: FollowedBusinessesViewModel) {
+fun BookmarkedBusinessesScreen(viewModel: FollowedBusinessesViewModel) {
     val state by viewModel.state.collectAsState()
     var opened by remember { mutableStateOf<BusinessEntity?>(null) }
 
-    Scaffold(topBar = ComposableSingletonsBookmarkedBusinessesScreen.lambda654965628) { padding ->
+    Scaffold(topBar = ComposableSingletonsBookmarkedBusinessesScreen.topBarContent) { padding ->
         Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
             when (val current = state) {
                 UiState.Loading -> CircularProgressIndicator()
@@ -43,7 +43,7 @@ fun FollowupBusiness(viewModel: FollowedBusinessesViewModel) {
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     Text(current.message, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = { viewModel.refresh() }, content = ComposableSingletonsBookmarkedBusinessesScreen.lambda706365732)
+                    Button(onClick = { viewModel.refresh() }, content = ComposableSingletonsBookmarkedBusinessesScreen.retryButtonContent)
                 }
                 is UiState.Success -> if (current.data.isEmpty()) {
                     Text("هنوز کسب‌وکاری را دنبال نکرده‌اید.", color = MaterialTheme.colorScheme.onSurfaceVariant)

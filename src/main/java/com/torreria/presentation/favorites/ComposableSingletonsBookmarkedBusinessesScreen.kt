@@ -16,7 +16,7 @@ internal object ComposableSingletonsBookmarkedBusinessesScreen {
     /**
      * Title slot for the top bar below, in the theme's titleLarge style.
      */
-    val lambda1000703808: @Composable () -> Unit = {
+    val titleContent: @Composable () -> Unit = {
         Text(
             text = "علاقه‌مندی‌ها",
             style = MaterialTheme.typography.titleLarge
@@ -24,9 +24,9 @@ internal object ComposableSingletonsBookmarkedBusinessesScreen {
     }
 
     // Top bar whose container takes the theme's background color
-    val lambda654965628: @Composable () -> Unit = {
+    val topBarContent: @Composable () -> Unit = {
         TopAppBar(
-            title = lambda1000703808,
+            title = titleContent,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.background
             )
@@ -36,7 +36,7 @@ internal object ComposableSingletonsBookmarkedBusinessesScreen {
     /**
      * The RowScope receiver lets this be passed as a button's content slot.
      */
-    val lambda706365732: @Composable RowScope.() -> Unit = {
+    val retryButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "تلاش مجدد")
     }
 }

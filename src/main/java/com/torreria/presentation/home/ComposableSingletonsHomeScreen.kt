@@ -13,51 +13,51 @@ import androidx.compose.runtime.Composable
  * Each lambda captures nothing, so one shared instance is reused on every recomposition rather
  * than reallocated.
  */
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen {
     /**
      * RowScope lambdas fit only slots that expect RowScope content.
      */
-    internal val `lambda$-367363127`: @Composable RowScope.() -> Unit = {
+    internal val searchRetryButtonContent: @Composable RowScope.() -> Unit = {
         Text("تلاش مجدد")
     }
-    internal val `lambda$-1849073454`: @Composable () -> Unit = {
+    internal val searchPlaceholderContent: @Composable () -> Unit = {
         Text("جستجوی کسب\u200cوکار...")
     }
-    internal val `lambda$-1598972175`: @Composable () -> Unit = {
+    internal val searchIconContent: @Composable () -> Unit = {
         Icon(Icons.Default.Search, null)
     }
-    internal val `lambda$843053815`: @Composable () -> Unit = {
+    internal val clearSearchIconContent: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "پاک کردن")
     }
-    internal val `lambda$-687968406`: @Composable RowScope.() -> Unit = {
+    internal val homeRetryButtonContent: @Composable RowScope.() -> Unit = {
         Text("تلاش مجدد")
     }
-    internal val `lambda$-1535239915`: @Composable () -> Unit = {
+    internal val locationDialogTitleContent: @Composable () -> Unit = {
         Text("تغییر شهر و محله")
     }
-    internal val `lambda$249249870`: @Composable () -> Unit = {
+    internal val cityLabelContent: @Composable () -> Unit = {
         Text("شهر")
     }
-    internal val `lambda$1082180431`: @Composable () -> Unit = {
+    internal val cityPlaceholderContent: @Composable () -> Unit = {
         Text("انتخاب شهر")
     }
-    internal val `lambda$116668471`: @Composable () -> Unit = {
+    internal val neighborhoodLabelContent: @Composable () -> Unit = {
         Text("محله")
     }
-    internal val `lambda$1699020536`: @Composable () -> Unit = {
+    internal val neighborhoodPlaceholderContent: @Composable () -> Unit = {
         Text("انتخاب محله")
     }
-    internal val `lambda$164179357`: @Composable RowScope.() -> Unit = {
+    internal val locationRetryButtonContent: @Composable RowScope.() -> Unit = {
         Text("تلاش مجدد")
     }
-    internal val `lambda$309207418`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text("انصراف")
     }
     /**
      * Theme values are read at composition, so this label follows the current colour scheme and
      * typography.
      */
-    internal val `lambda$934048151`: @Composable RowScope.() -> Unit = {
+    internal val moreButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "بیشتر",
             color = MaterialTheme.colorScheme.primary,

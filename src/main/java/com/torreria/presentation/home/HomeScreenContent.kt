@@ -54,7 +54,7 @@ import com.torreria.presentation.category.ChildCategorySelectionScreen
 import com.torreria.presentation.components.BusinessCard
 import com.torreria.presentation.components.RemoteImage
 import com.torreria.presentation.map.BusinessDetailsDialog
-import com.torreria.presentation.home.`ComposableSingletons$HomeScreenKt` as Fixed
+import com.torreria.presentation.home.ComposableSingletonsHomeScreen as Fixed
 
 /**
  * Home: the user's city and neighbourhood, search, and the feed of categories, sliders, featured
@@ -98,10 +98,10 @@ fun HomeScreen(
                 value = search.query,
                 onValueChange = searchViewModel::search,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                placeholder = Fixed.`lambda$-1849073454`,
-                leadingIcon = Fixed.`lambda$-1598972175`,
+                placeholder = Fixed.searchPlaceholderContent,
+                leadingIcon = Fixed.searchIconContent,
                 trailingIcon = if (search.query.isEmpty()) null else {
-                    { IconButton(onClick = { searchViewModel.search("") }, content = Fixed.`lambda$843053815`) }
+                    { IconButton(onClick = { searchViewModel.search("") }, content = Fixed.clearSearchIconContent) }
                 },
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
@@ -111,7 +111,7 @@ fun HomeScreen(
                     search.query.isNotBlank() -> when {
                         search.isLoading -> CircularProgressIndicator()
                         search.error != null -> ErrorRetry(search.error!!) {
-                            Button(onClick = searchViewModel::retry, content = Fixed.`lambda$-367363127`)
+                            Button(onClick = searchViewModel::retry, content = Fixed.searchRetryButtonContent)
                         }
                         search.results.isEmpty() -> Text("کسب‌وکاری یافت نشد.")
                         else -> LazyColumn(Modifier.fillMaxSize()) {
@@ -127,7 +127,7 @@ fun HomeScreen(
                     else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 8.dp)) {
                         home.error?.let { error ->
                             item {
-                                ErrorRetry(error) { Button(onClick = homeViewModel::refresh, content = Fixed.`lambda$-687968406`) }
+                                ErrorRetry(error) { Button(onClick = homeViewModel::refresh, content = Fixed.homeRetryButtonContent) }
                             }
                         }
                         item {
@@ -160,7 +160,7 @@ fun HomeScreen(
                         item {
                             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Text("کسب‌وکارهای ویژه", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                                TextButton(onClick = { onSearchClick(null) }, content = Fixed.`lambda$934048151`)
+                                TextButton(onClick = { onSearchClick(null) }, content = Fixed.moreButtonContent)
                             }
                         }
                         items(home.featuredBusinesses, key = { "featured-${it.id}" }) { business ->
@@ -227,15 +227,15 @@ private fun LocationDialog(state: SearchUiState, viewModel: SearchViewModel, onS
         Box(Modifier.matchParentSize().background(Color.Black.copy(alpha = 0.4f)).clickable(onClick = viewModel::closeLocationDialog))
         Surface(Modifier.align(Alignment.Center).padding(24.dp), shape = MaterialTheme.shapes.large, color = MaterialTheme.colorScheme.surface) {
             Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                ProvideTextStyle(MaterialTheme.typography.titleLarge, Fixed.`lambda$-1535239915`)
+                ProvideTextStyle(MaterialTheme.typography.titleLarge, Fixed.locationDialogTitleContent)
                 Box {
                     OutlinedTextField(
                         value = state.selectedCity?.name.orEmpty(),
                         onValueChange = {},
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = true,
-                        label = Fixed.`lambda$249249870`,
-                        placeholder = Fixed.`lambda$1082180431`,
+                        label = Fixed.cityLabelContent,
+                        placeholder = Fixed.cityPlaceholderContent,
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(cityMenuOpened) },
                     )
                     Box(Modifier.matchParentSize().clickable { cityMenuOpened = true })
@@ -252,8 +252,8 @@ private fun LocationDialog(state: SearchUiState, viewModel: SearchViewModel, onS
                     value = state.neighborhoodQuery,
                     onValueChange = viewModel::searchNeighborhoods,
                     modifier = Modifier.fillMaxWidth(),
-                    label = Fixed.`lambda$116668471`,
-                    placeholder = Fixed.`lambda$1699020536`,
+                    label = Fixed.neighborhoodLabelContent,
+                    placeholder = Fixed.neighborhoodPlaceholderContent,
                     singleLine = true,
                 )
                 if (state.selectedNeighborhood == null) {
@@ -269,10 +269,10 @@ private fun LocationDialog(state: SearchUiState, viewModel: SearchViewModel, onS
                 }
                 state.locationError?.let { error ->
                     Text(error, color = MaterialTheme.colorScheme.error)
-                    TextButton(onClick = viewModel::retryLocationAction, content = Fixed.`lambda$164179357`)
+                    TextButton(onClick = viewModel::retryLocationAction, content = Fixed.locationRetryButtonContent)
                 }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = viewModel::closeLocationDialog, content = Fixed.`lambda$309207418`)
+                    TextButton(onClick = viewModel::closeLocationDialog, content = Fixed.cancelButtonContent)
                     Button(
                         onClick = { viewModel.saveLocation(onSaved) },
                         enabled = state.selectedNeighborhood != null && !state.isLocationSaving,

@@ -11,7 +11,7 @@ import moe.tlaster.precompose.navigation.BackStackEntry
  */
 internal object ComposableSingletonsMainScreen {
     // Map scene: reads the optional "categoryId" query parameter and shows the map for it.
-    val lambda: @Composable AnimatedContentScope.(BackStackEntry) -> Unit = { backStackEntry ->
+    val mapSceneContent: @Composable AnimatedContentScope.(BackStackEntry) -> Unit = { backStackEntry ->
         val categoryId = backStackEntry.queryString?.map?.get("categoryId")?.firstOrNull()?.toLongOrNull()
         MapScreen(categoryId)
     }

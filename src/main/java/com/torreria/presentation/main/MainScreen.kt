@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torreria.presentation.favorites.FollowedBusinessesViewModel
-import com.torreria.presentation.favorites.FollowupBusiness
+import com.torreria.presentation.favorites.BookmarkedBusinessesScreen
 import com.torreria.presentation.home.HomeScreen
 import com.torreria.presentation.profile.ContactUsScreen
 import com.torreria.presentation.profile.EditProfileScreen
@@ -85,7 +85,7 @@ internal fun MainScreen() {
             // Receives the view model created above rather than its own, so the refresh triggered
             // by the route change reaches the list shown here.
             scene(route = BottomTab.Favorite.route) {
-                FollowupBusiness(viewModel = followedBusinessesViewModel)
+                BookmarkedBusinessesScreen(viewModel = followedBusinessesViewModel)
             }
             scene(route = BottomTab.Home.route) {
                 // A null categoryId opens the plain Map route; otherwise, for example with id 7,
@@ -95,7 +95,7 @@ internal fun MainScreen() {
                     navigator.navigate(route)
                 })
             }
-            scene(route = BottomTab.Map.route, content = ComposableSingletonsMainScreen.lambda)
+            scene(route = BottomTab.Map.route, content = ComposableSingletonsMainScreen.mapSceneContent)
             scene(route = BottomTab.Profile.route) {
                 ProfileScreen(
                     onEditProfileClick = { navigator.navigate("/profile/edit") },

@@ -65,7 +65,7 @@ fun BusinessDetailsDialog(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(shown.name, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
-                    IconButton(onClick = onDismiss, content = ComposableSingletonsMapScreenKt.closeIconContent)
+                    IconButton(onClick = onDismiss, content = ComposableSingletonsMapScreen.closeIconContent)
                 }
                 RemoteImage(
                     shown.imageUrl,
@@ -98,7 +98,7 @@ fun BusinessDetailsDialog(
                         uriHandler.openUri("https://www.instagram.com/${shown.instagramId}/")
                     },
                     modifier = Modifier.fillMaxWidth(),
-                ) { ComposableSingletonsMapScreenKt.instagramLoginContent() }
+                ) { ComposableSingletonsMapScreen.instagramLoginContent() }
             }
         }
     }
@@ -113,11 +113,11 @@ fun BusinessDetailsDialog(
                         confirmUnfollow = false
                         scope.launch { collector.emit(false) }
                     },
-                    content = ComposableSingletonsMapScreenKt.yesButtonContent,
+                    content = ComposableSingletonsMapScreen.yesButtonContent,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmUnfollow = false }, content = ComposableSingletonsMapScreenKt.noButtonContent)
+                TextButton(onClick = { confirmUnfollow = false }, content = ComposableSingletonsMapScreen.noButtonContent)
             },
         )
     }

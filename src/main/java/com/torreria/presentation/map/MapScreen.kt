@@ -42,7 +42,7 @@ fun MapScreen(categoryId: Long?, viewModel: MapViewModel = viewModel { MapViewMo
             Card(Modifier.fillMaxWidth().padding(16.dp).align(Alignment.TopCenter)) {
                 Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(error, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = refresh, content = ComposableSingletonsMapScreenKt.retryButtonContent)
+                    Button(onClick = refresh, content = ComposableSingletonsMapScreen.retryButtonContent)
                 }
             }
         }

@@ -38,7 +38,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torreria.platform.TorreriaUrls
 import com.torreria.platform.getPlatform
-import com.torreria.presentation.profile.`ComposableSingletons$ProfileScreenKt` as Fixed
+import com.torreria.presentation.profile.ComposableSingletonsProfileScreen as Fixed
 import com.torreria.theme.ThemeMode
 import com.torreria.theme.ThemePreference
 
@@ -66,24 +66,24 @@ fun ProfileScreen(
         Box(
             Modifier.size(80.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primaryContainer),
             contentAlignment = Alignment.Center,
-        ) { Fixed.`lambda$-949559123`() }
+        ) { Fixed.avatarContent() }
         Text(location?.name.orEmpty(), style = MaterialTheme.typography.titleLarge)
         Text(location?.phoneNumber.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant)
         Text(location?.let { "${it.city}، ${it.neighborhood}" }.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant)
 
-        ProfileRow("ویرایش پروفایل", onEditProfileClick, Fixed.`lambda$-154487136`)
-        ProfileRow("حالت نمایش برنامه: ${themeMode.label}", { themeDialog = true }, Fixed.`lambda$370741688`)
-        ProfileRow("تماس با ما", onContactUsClick, Fixed.`lambda$-154487136`)
-        ProfileRow("حریم خصوصی", onPrivacyPolicyClick, Fixed.`lambda$-154487136`)
+        ProfileRow("ویرایش پروفایل", onEditProfileClick, Fixed.rowArrowContent)
+        ProfileRow("حالت نمایش برنامه: ${themeMode.label}", { themeDialog = true }, Fixed.themeRowTrailingContent)
+        ProfileRow("تماس با ما", onContactUsClick, Fixed.rowArrowContent)
+        ProfileRow("حریم خصوصی", onPrivacyPolicyClick, Fixed.rowArrowContent)
 
-        OutlinedButton(onClick = { logoutDialog = true }, modifier = Modifier.fillMaxWidth(), content = Fixed.`lambda$-810178492`)
+        OutlinedButton(onClick = { logoutDialog = true }, modifier = Modifier.fillMaxWidth(), content = Fixed.logoutButtonContent)
         Text("نسخه ${getPlatform().appVersion}", style = MaterialTheme.typography.bodySmall)
     }
 
     if (themeDialog) {
         AlertDialog(
             onDismissRequest = { themeDialog = false },
-            title = Fixed.`lambda$726773474`,
+            title = Fixed.themeDialogTitleContent,
             text = {
                 Column {
                     ThemeMode.entries.forEach { mode ->
@@ -100,23 +100,23 @@ fun ProfileScreen(
                     }
                 }
             },
-            confirmButton = Fixed.`lambda$822263910`,
-            dismissButton = { TextButton(onClick = { themeDialog = false }, content = Fixed.`lambda$526459207`) },
+            confirmButton = Fixed.themeDialogConfirmButtonContent,
+            dismissButton = { TextButton(onClick = { themeDialog = false }, content = Fixed.themeDialogCancelButtonContent) },
         )
     }
 
     if (logoutDialog) {
         AlertDialog(
             onDismissRequest = { logoutDialog = false },
-            title = Fixed.`lambda$740316971`,
-            text = Fixed.`lambda$-916689270`,
+            title = Fixed.logoutDialogTitleContent,
+            text = Fixed.logoutDialogTextContent,
             confirmButton = {
                 TextButton(onClick = {
                     logoutDialog = false
                     viewModel.logout()
-                }, content = Fixed.`lambda$-1018499054`)
+                }, content = Fixed.logoutConfirmButtonContent)
             },
-            dismissButton = { TextButton(onClick = { logoutDialog = false }, content = Fixed.`lambda$-37544240`) },
+            dismissButton = { TextButton(onClick = { logoutDialog = false }, content = Fixed.logoutCancelButtonContent) },
         )
     }
 }
@@ -156,7 +156,7 @@ fun ContactUsScreen(onBackClick: () -> Unit) {
             "اینستاگرام: ${TorreriaUrls.INSTAGRAM_ID}" to TorreriaUrls.INSTAGRAM,
             "وب‌سایت: ${TorreriaUrls.DOMAIN}" to TorreriaUrls.WEBSITE,
         ).forEach { (title, url) ->
-            ProfileRow(title, { uriHandler.openUri(url) }, Fixed.`lambda$-154487136`)
+            ProfileRow(title, { uriHandler.openUri(url) }, Fixed.rowArrowContent)
         }
     }
 }

@@ -18,13 +18,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-@Suppress("unused")
-object `ComposableSingletons$ProfileScreenKt` {
-    internal val `lambda$740316971`: @Composable () -> Unit = {
+object ComposableSingletonsProfileScreen {
+    internal val logoutDialogTitleContent: @Composable () -> Unit = {
         Text("خروج از حساب کاربری")
     }
 
-    internal val `lambda$-916689270`: @Composable () -> Unit = {
+    internal val logoutDialogTextContent: @Composable () -> Unit = {
         Text(
             "آیا مطمئن هستید که می\u200cخواهید از حساب خود خارج شوید؟"
         )
@@ -34,38 +33,38 @@ object `ComposableSingletons$ProfileScreenKt` {
      * The theme's error color is read at composition, so this confirm label follows the active
      * color scheme.
      */
-    internal val `lambda$-1018499054`: @Composable RowScope.() -> Unit = {
+    internal val logoutConfirmButtonContent: @Composable RowScope.() -> Unit = {
         Text("بله، خروج", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$-37544240`: @Composable RowScope.() -> Unit = {
+    internal val logoutCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text("انصراف")
     }
 
-    internal val `lambda$726773474`: @Composable () -> Unit = {
+    internal val themeDialogTitleContent: @Composable () -> Unit = {
         Text("حالت نمایش برنامه")
     }
 
-    internal val `lambda$822263910`: @Composable () -> Unit = {
+    internal val themeDialogConfirmButtonContent: @Composable () -> Unit = {
     }
 
-    internal val `lambda$526459207`: @Composable RowScope.() -> Unit = {
+    internal val themeDialogCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text("انصراف")
     }
 
-    internal val `lambda$-949559123`: @Composable () -> Unit = {
-        Box(contentAlignment = Alignment.Companion.Center) {
+    internal val avatarContent: @Composable () -> Unit = {
+        Box(contentAlignment = Alignment.Center) {
             // With a null contentDescription, accessibility services skip this icon.
             Icon(
                 imageVector = Icons.Default.Person,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(44.dp),
+                modifier = Modifier.size(44.dp),
                 tint = MaterialTheme.colorScheme.primary
             )
         }
     }
 
-    internal val `lambda$370741688`: @Composable () -> Unit = {
+    internal val themeRowTrailingContent: @Composable () -> Unit = {
     }
 
     /**
@@ -73,7 +72,7 @@ object `ComposableSingletons$ProfileScreenKt` {
      * Persian label. A null description keeps screen readers from announcing the row twice, since
      * the text already labels it.
      */
-    internal val `lambda$-810178492`: @Composable RowScope.() -> Unit = {
+    internal val logoutButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ExitToApp,
             contentDescription = null
@@ -85,7 +84,7 @@ object `ComposableSingletons$ProfileScreenKt` {
     /**
      * Under RTL this mirrored arrow points left.
      */
-    internal val `lambda$-154487136`: @Composable () -> Unit = {
+    internal val rowArrowContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = null,

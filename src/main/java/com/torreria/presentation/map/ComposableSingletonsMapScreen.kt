@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Fixed contents shared by the map screen's buttons and dialogs.
-object ComposableSingletonsMapScreenKt {
+object ComposableSingletonsMapScreen {
 	/**
 	 * RowScope receiver matches a Button content slot; yes and retry contents share this shape.
 	 */
