@@ -11,6 +11,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.content.ContextCompat
 import com.torreria.platform.push.PushTokenBridge
 import com.torreria.presentation.app.App
@@ -70,4 +72,14 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+}
+
+/**
+ * Android-specific preview for App.
+ */
+@Preview(showBackground = true)
+@Composable
+fun AppAndroidPreview() {
+    // Shows the shared App with a background in the IDE preview.
+    App()
 }

@@ -1,4 +1,3 @@
-@file:JvmName("SetIconFromUrlKt")
 
 package com.torreria
 

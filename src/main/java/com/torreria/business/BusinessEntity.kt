@@ -29,6 +29,4 @@ data class BusinessEntity(
     val isFollowing: Boolean = false,
     val isFeatured: Boolean = false,
     val badges: Set<BusinessBadge> = emptySet()
-) {
-
-}
+)

@@ -14,7 +14,6 @@ import androidx.compose.ui.unit.dp
  * Light scheme. Roles not passed here, such as onTertiaryContainer and onError, take the
  * lightColorScheme defaults.
  */
-@Suppress("ktlint:standard:function-naming")
 private val SocialColorScheme =
     lightColorScheme(
         primary = SocialPrimary,
@@ -57,36 +56,35 @@ private val SocialColorScheme =
  * Dark scheme with inline colors, independent of Colors.kt. It passes no surfaceContainer tones,
  * so those take the darkColorScheme defaults.
  */
-@Suppress("ktlint:standard:function-naming")
 private val SocialDarkColorScheme =
     darkColorScheme(
-        primary = androidx.compose.ui.graphics.Color(0xFF9DBBFF),
-        onPrimary = androidx.compose.ui.graphics.Color(0xFF002F67),
-        primaryContainer = androidx.compose.ui.graphics.Color(0xFF15477F),
-        onPrimaryContainer = androidx.compose.ui.graphics.Color(0xFFD7E3FF),
+        primary = Color(0xFF9DBBFF),
+        onPrimary = Color(0xFF002F67),
+        primaryContainer = Color(0xFF15477F),
+        onPrimaryContainer = Color(0xFFD7E3FF),
 
-        secondary = androidx.compose.ui.graphics.Color(0xFFD0BCFF),
-        onSecondary = androidx.compose.ui.graphics.Color(0xFF381E72),
-        secondaryContainer = androidx.compose.ui.graphics.Color(0xFF4F378B),
-        onSecondaryContainer = androidx.compose.ui.graphics.Color(0xFFEADDFF),
+        secondary = Color(0xFFD0BCFF),
+        onSecondary = Color(0xFF381E72),
+        secondaryContainer = Color(0xFF4F378B),
+        onSecondaryContainer = Color(0xFFEADDFF),
 
-        tertiary = androidx.compose.ui.graphics.Color(0xFFFFAFD2),
-        onTertiary = androidx.compose.ui.graphics.Color(0xFF5E113A),
-        tertiaryContainer = androidx.compose.ui.graphics.Color(0xFF7B294F),
-        onTertiaryContainer = androidx.compose.ui.graphics.Color(0xFFFFD8E8),
+        tertiary = Color(0xFFFFAFD2),
+        onTertiary = Color(0xFF5E113A),
+        tertiaryContainer = Color(0xFF7B294F),
+        onTertiaryContainer = Color(0xFFFFD8E8),
 
-        background = androidx.compose.ui.graphics.Color(0xFF111318),
-        onBackground = androidx.compose.ui.graphics.Color(0xFFE2E2E9),
+        background = Color(0xFF111318),
+        onBackground = Color(0xFFE2E2E9),
 
-        surface = androidx.compose.ui.graphics.Color(0xFF181A20),
-        onSurface = androidx.compose.ui.graphics.Color(0xFFE2E2E9),
-        surfaceVariant = androidx.compose.ui.graphics.Color(0xFF282A31),
-        onSurfaceVariant = androidx.compose.ui.graphics.Color(0xFFC5C6D0),
+        surface = Color(0xFF181A20),
+        onSurface = Color(0xFFE2E2E9),
+        surfaceVariant = Color(0xFF282A31),
+        onSurfaceVariant = Color(0xFFC5C6D0),
 
-        outline = androidx.compose.ui.graphics.Color(0xFF8F909A),
-        outlineVariant = androidx.compose.ui.graphics.Color(0xFF44464F),
+        outline = Color(0xFF8F909A),
+        outlineVariant = Color(0xFF44464F),
 
-        error = androidx.compose.ui.graphics.Color(0xFFFFB4AB)
+        error = Color(0xFFFFB4AB)
     )
 
 /**

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
  * and exposes them as flows.
  */
 class TokenManager(private val store: KeyValueStore) {
-    companion object Companion {
+    companion object {
         private const val TOKEN_KEY = "jwt_token"
         private const val USER_ID_KEY = "user_id"
         private const val LOCATION_KEY = "location"

@@ -1,8 +1,14 @@
 package com.torreria.platform.map
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.torreria.business.BusinessBadge
 import com.torreria.business.BusinessEntity
 import com.torreria.setPinIconFromUrl
 import org.osmdroid.config.Configuration
@@ -19,9 +25,9 @@ fun MapComponent(
     businesses: List<BusinessEntity>,
     onMarkerClick: (Long) -> Unit,
 ) {
-    androidx.compose.ui.viewinterop.AndroidView(
+    AndroidView(
         factory = { ctx ->
-            Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_pref", 0))
+            Configuration.getInstance().load(ctx, ctx.getSharedPreferences("osm_pref", Context.MODE_PRIVATE))
             MapView(ctx).apply {
                 setTileSource(TileSourceFactory.MAPNIK)
                 setMultiTouchControls(true)
@@ -56,8 +62,8 @@ fun MapComponent(
                         // A 1x1 ALPHA_8 bitmap hides the default marker icon until
                         // setPinIconFromUrl replaces it, so no stock pin flashes while the image
                         // loads.
-                        val transparentBitmap = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ALPHA_8)
-                        icon = android.graphics.drawable.BitmapDrawable(context.resources, transparentBitmap)
+                        val transparentBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
+                        icon = BitmapDrawable(context.resources, transparentBitmap)
 
                         // Returning true consumes the tap, so the default info window is not
                         // opened; an id that fails to parse reaches the callback as -1.
@@ -69,10 +75,10 @@ fun MapComponent(
                         // Badge priority is FEATURED, then SALE, then DISCOUNT; a business with
                         // several badges takes the first match, and one with none gets blue.
                         val pinColor = when {
-                            business.badges.contains(com.torreria.business.BusinessBadge.FEATURED) -> android.graphics.Color.rgb(217, 154, 18)
-                            business.badges.contains(com.torreria.business.BusinessBadge.SALE) -> android.graphics.Color.rgb(34, 139, 74)
-                            business.badges.contains(com.torreria.business.BusinessBadge.DISCOUNT) -> android.graphics.Color.rgb(211, 47, 47)
-                            else -> android.graphics.Color.rgb(37, 99, 235)
+                            business.badges.contains(BusinessBadge.FEATURED) -> Color.rgb(217, 154, 18)
+                            business.badges.contains(BusinessBadge.SALE) -> Color.rgb(34, 139, 74)
+                            business.badges.contains(BusinessBadge.DISCOUNT) -> Color.rgb(211, 47, 47)
+                            else -> Color.rgb(37, 99, 235)
                         }
                         val density = context.resources.displayMetrics.density
                         setPinIconFromUrl(

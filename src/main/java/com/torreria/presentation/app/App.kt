@@ -22,6 +22,7 @@ import com.torreria.domain.repository.PushPlatform
 import com.torreria.presentation.auth.AuthFlowRoot
 import com.torreria.presentation.main.MainScreen
 import com.torreria.theme.LocalBusinessTheme
+import com.torreria.theme.ThemeMode
 import com.torreria.theme.ThemePreference
 
 import kotlinx.coroutines.flow.combine
@@ -35,9 +36,9 @@ fun App() {
     val themeMode by ThemePreference.mode.collectAsState()
     val systemDark = isSystemInDarkTheme()
     val isDark = when (themeMode) {
-        com.torreria.theme.ThemeMode.SYSTEM -> systemDark
-        com.torreria.theme.ThemeMode.LIGHT -> false
-        com.torreria.theme.ThemeMode.DARK -> true
+        ThemeMode.SYSTEM -> systemDark
+        ThemeMode.LIGHT -> false
+        ThemeMode.DARK -> true
     }
 
     // The combined flow is cached per token manager, so recomposition doesn't restart the
