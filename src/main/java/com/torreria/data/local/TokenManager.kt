@@ -50,10 +50,10 @@ class TokenManager(private val store: KeyValueStore) {
         return if (token != null && platform != null) token to platform else null
     }
 
-    suspend fun saveSession(token: String, userId: Long, updateLocation: UpdateLocationResponse) {
+    suspend fun saveSession(token: String, userId: Long, location: UpdateLocationResponse) {
         // Encoding happens before any write, so a serialization failure leaves store and flows
         // untouched.
-        val encoded = Json.encodeToString(updateLocation)
+        val encoded = Json.encodeToString(location)
         store.putString(TOKEN_KEY, token)
         store.putString(USER_ID_KEY, userId.toString())
         store.putString(LOCATION_KEY, encoded)
@@ -61,13 +61,13 @@ class TokenManager(private val store: KeyValueStore) {
         // not yet persisted.
         tokenState.value = token
         userIdState.value = userId
-        locationState.value = updateLocation
+        locationState.value = location
     }
 
-    suspend fun updateSession(updateLocation: UpdateLocationResponse) {
-        val encoded = Json.encodeToString(updateLocation)
+    suspend fun updateSession(location: UpdateLocationResponse) {
+        val encoded = Json.encodeToString(location)
         store.putString(LOCATION_KEY, encoded)
-        locationState.value = updateLocation
+        locationState.value = location
     }
 
     suspend fun savePushToken(token: String, platform: String) {

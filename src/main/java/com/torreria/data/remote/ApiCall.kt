@@ -161,8 +161,6 @@ object ApiCall {
         }
     }
 
-    // ------------------ Functions ------------------
-
     suspend fun getFollowedBusinesses(
         token: String
     ): NetworkResult<List<BusinessEntity>> {
